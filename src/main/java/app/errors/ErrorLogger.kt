@@ -1,6 +1,7 @@
 package app.errors
 
 import app.auth.CredentialStore
+import app.core.BuildFlags
 import app.core.RxSchedulers
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -39,7 +40,7 @@ class ErrorLogger(private val credentialStore: CredentialStore) {
         }
         // Part of the API host between the scheme and the first dot
         val host =
-            "https://mobile.example/api/".substring("https://mobile.example/api/".indexOf("//") + 2, "https://mobile.example/api/".indexOf('.'))
+            BuildFlags.apiUrl.substring(BuildFlags.apiUrl.indexOf("//") + 2, BuildFlags.apiUrl.indexOf('.'))
         val type = "error"
         val value = describeRequest(exception)
         val clientId = credentialStore.getSessionId()
@@ -58,8 +59,8 @@ class ErrorLogger(private val credentialStore: CredentialStore) {
 
     private fun sendLogEntry(logEntry: LogEntry) {
         logClient.logInternalServerError(logEntry)
-            .E(RxSchedulers.io())
-            .A()
+            .subscribeOn(RxSchedulers.io())
+            .subscribe()
     }
 
     /**
@@ -77,7 +78,7 @@ class ErrorLogger(private val credentialStore: CredentialStore) {
                     )
                     .build()
             )
-            .baseUrl("https://logs.example/")
+            .baseUrl(BuildFlags.logUrl)
             .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .build()

@@ -80,7 +80,7 @@ object NetworkModule {
         credentialStore: CredentialStore
     ): MobileApi = Retrofit.Builder()
         .client(okHttpClient)
-        .baseUrl("https://mobile.example/api/")
+        .baseUrl(BuildFlags.apiUrl)
         .addCallAdapterFactory(ErrorHandling.create(credentialStore, logError))
         .addConverterFactory(ScalarsConverterFactory.create())
         .addConverterFactory(GsonConverterFactory.create(gson))
@@ -93,7 +93,7 @@ object NetworkModule {
      */
     fun createSbpService(): SbpService = Retrofit.Builder()
         .addCallAdapterFactory(RxJava3CallAdapterFactory.createWithScheduler(RxSchedulers.io()))
-        .baseUrl("https://qr.nspk.ru/")
+        .baseUrl(BuildFlags.sbpUrl)
         .addConverterFactory(GsonConverterFactory.create())
         .build()
         .create(SbpService::class.java)

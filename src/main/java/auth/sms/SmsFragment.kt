@@ -10,10 +10,10 @@ import androidx.fragment.app.setFragmentResult
 import base.BaseFragment
 import di.ComponentFactory
 import di.FragmentComponent
-import g4.j_2
-import g4.p_2
+import com.github.terrakok.cicerone.NavigatorHolder
 import javax.inject.Inject
 import module.FragmentModule
+import navigation.Router
 import provider.ComponentProvider
 import ru.obterel.android.Screens
 import ru.obterel.android.feature.launch.LaunchFragment
@@ -26,10 +26,10 @@ import user.LoginType
 class SmsFragment : BaseFragment(), ComponentProvider<FragmentComponent> {
 
     @Inject
-    lateinit var router: p_2
+    lateinit var router: Router
 
     @Inject
-    lateinit var holder: j_2
+    lateinit var holder: NavigatorHolder
 
     @Inject
     lateinit var analyticsUtility: AnalyticsUtility
@@ -65,7 +65,7 @@ class SmsFragment : BaseFragment(), ComponentProvider<FragmentComponent> {
             // clearBackstack is false.
             val fromLaunchScreen = requireArguments()
                 .getString(ARG_SOURCE_SCREEN, "") == LaunchFragment::class.java.canonicalName
-            router.i(
+            router.newRootScreen(
                 Screens.loginScreen(
                     showNavBar = requireArguments().getBoolean(ARG_SHOW_NAV_BAR, true),
                     canSkip = requireArguments().getBoolean(ARG_CAN_SKIP, false),
@@ -88,20 +88,20 @@ class SmsFragment : BaseFragment(), ComponentProvider<FragmentComponent> {
         val initialScreen =
             fragment.requireArguments().getString(ARG_SCREEN, "")
         // An empty or unknown screen, including a missing arg (""), is forwarded under
-        // LOGIN_FLOW_REQUEST_KEY with the same value before parentRouter().e().
+        // LOGIN_FLOW_REQUEST_KEY with the same value before parentRouter().exit().
         when (initialScreen) {
             "main" ->
-                fragment.parentRouter().g(Screens.mainScreen())
+                fragment.parentRouter().navigateTo(Screens.mainScreen())
             "delivery" ->
-                fragment.parentRouter().i(Screens.deliveryScreen())
+                fragment.parentRouter().newRootScreen(Screens.deliveryScreen())
             "banners" ->
-                fragment.parentRouter().g(Screens.bannersScreen())
+                fragment.parentRouter().navigateTo(Screens.bannersScreen())
             else ->{
                 fragment.setFragmentResult(
                     LOGIN_FLOW_REQUEST_KEY,
                     bundleOf(ARG_SCREEN to initialScreen)
                 )
-                fragment.parentRouter().e()
+                fragment.parentRouter().exit()
             }
         }
         // Analytics runs after the routing call in every branch.

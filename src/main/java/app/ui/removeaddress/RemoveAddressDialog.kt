@@ -6,8 +6,8 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
 import app.R
 import app.databinding.RemoveAddressBinding
-import app.ui.base.BaseDialogFragment
-import app.ui.base.viewBinding
+import base.BaseDialogFragment
+import base.viewBinding
 
 /**
  * Asks the user to confirm removing an address. It sends true or false under REQUEST_KEY.
@@ -15,7 +15,7 @@ import app.ui.base.viewBinding
 class RemoveAddressDialog : BaseDialogFragment() {
     private val binding by viewBinding(RemoveAddressBinding::bind)
 
-    override fun getLayoutId(): Int? = R.layout.remove_address
+    override fun getLayoutResId(): Int? = R.layout.remove_address
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

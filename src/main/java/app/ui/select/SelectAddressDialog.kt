@@ -6,8 +6,8 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
 import app.R
 import app.databinding.SelectAddressBinding
-import app.ui.base.BaseDialogFragment
-import app.ui.base.viewBinding
+import base.BaseDialogFragment
+import base.viewBinding
 
 /**
  * Confirm and cancel dialog. It sends true for confirm and false for cancel under REQUEST_KEY.
@@ -15,7 +15,7 @@ import app.ui.base.viewBinding
 class SelectAddressDialog : BaseDialogFragment() {
     private val binding by viewBinding(SelectAddressBinding::bind)
 
-    override fun getLayoutId(): Int? = R.layout.select_address
+    override fun getLayoutResId(): Int? = R.layout.select_address
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

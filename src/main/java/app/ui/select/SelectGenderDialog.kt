@@ -6,8 +6,8 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
 import app.R
 import app.databinding.SelectGenderBinding
-import app.ui.base.BaseDialogFragment
-import app.ui.base.viewBinding
+import base.BaseDialogFragment
+import base.viewBinding
 
 /**
  * Offers two choices and has no cancel button. Each click sends one Int result under REQUEST_KEY.
@@ -15,7 +15,7 @@ import app.ui.base.viewBinding
 class SelectGenderDialog : BaseDialogFragment() {
     private val binding by viewBinding(SelectGenderBinding::bind)
 
-    override fun getLayoutId(): Int? = R.layout.select_gender
+    override fun getLayoutResId(): Int? = R.layout.select_gender
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -4,16 +4,16 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.core.os.bundleOf
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.work.BackoffPolicy
+import androidx.work.Constraints
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
 import base.BaseFragment
 import java.util.concurrent.TimeUnit
-import m1.X_2
-import m1.z0_2
-import m2.H_2
-import m2.Q_2
-import m2.a_2
-import m2.d_2
-import m2.j_2
-import m2.y_2
 import ru.obterel.android.feature.cart.confirmation.dialog.payment.CartPaymentFragment
 import ru.obterel.android.view.base.BaseActivity
 
@@ -32,7 +32,7 @@ class MainActivity : BaseActivity() {
         if (intent.hasExtra(EXTRA_FEEDBACK_PUSH)) {
             handleFeedbackPush(intent.getBundleExtra(EXTRA_FEEDBACK_PUSH))
         } else if (action != null && action != DeepLinkAction.APP_LAUNCH) {
-            router().i(
+            router().newRootScreen(
                 Screens.mainScreen(
                     action = action,
                     orderId = intent.getIntExtra(EXTRA_NAVIGATION_ORDER_ID, Integer.MIN_VALUE),
@@ -46,12 +46,12 @@ class MainActivity : BaseActivity() {
             if (!url.isNullOrEmpty()) {
                 // Path match ignores case; "success=1" must match exactly.
                 if (url.contains("/api/cart/payment3dsresult", true) && url.contains("success=1", false)) {
-                    router().i(Screens.mainScreen(action = DeepLinkAction.SHOW_ORDER, isAfterCheckoutPayment = true))
+                    router().newRootScreen(Screens.mainScreen(action = DeepLinkAction.SHOW_ORDER, isAfterCheckoutPayment = true))
                     return
                 }
                 // Any paymentResult URL opens the order, with no success check.
                 if (url.contains("/paymentResult", true)) {
-                    router().i(Screens.mainScreen(action = DeepLinkAction.SHOW_ORDER, isAfterCheckoutPayment = true))
+                    router().newRootScreen(Screens.mainScreen(action = DeepLinkAction.SHOW_ORDER, isAfterCheckoutPayment = true))
                     return
                 }
                 // Product URLs without leading digits fall through to the start screen.
@@ -61,7 +61,7 @@ class MainActivity : BaseActivity() {
                 // ignore other urls
             }
 
-            router().i(Screens.startScreen())
+            router().newRootScreen(Screens.startScreen())
         }
     }
 
@@ -69,7 +69,7 @@ class MainActivity : BaseActivity() {
         if (feedbackPush != null) {
             val url = feedbackPush.getString(EXTRA_FEEDBACK_PUSH_URL, "")
             // A bundle without a URL gives "".
-            router().g(Screens.feedbackScreen(url!!))
+            router().navigateTo(Screens.feedbackScreen(url!!))
         }
     }
 
@@ -80,7 +80,7 @@ class MainActivity : BaseActivity() {
         // A digit run above Int.MAX_VALUE makes toInt throw.
         val productId = url.split("/").last().extractLeadingDigits()
         if (productId.isNotEmpty()) {
-            router().i(
+            router().newRootScreen(
                 Screens.mainScreen(
                     action = DeepLinkAction.SHOW_PRODUCT,
                     productId = productId.toInt()
@@ -109,7 +109,7 @@ class MainActivity : BaseActivity() {
             val orderId = intent.getStringExtra(EXTRA_ORDER_ID).orEmpty().toIntOrNull()
             val categoryId = intent.getStringExtra(EXTRA_CATEGORY_ID).orEmpty().toIntOrNull()
             val productId = intent.getStringExtra(EXTRA_PRODUCT_ID).orEmpty().toIntOrNull()
-            router().i(
+            router().newRootScreen(
                 Screens.mainScreen(
                     action = action,
                     orderId = orderId,
@@ -130,13 +130,13 @@ class MainActivity : BaseActivity() {
         EXTRA_FEEDBACK_PUSH_URL to intent.getStringExtra(EXTRA_DEPARTMENT_URL).orEmpty()
     )
 
-    private fun onApplyWindowInsets(v: View, insets: z0_2): z0_2 {
+    private fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         return insets
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        X_2.F0(rootView(), ::onApplyWindowInsets)
+        ViewCompat.setOnApplyWindowInsetsListener(rootView(), ::onApplyWindowInsets)
 
         // Only on a fresh start, so recreation does not replay the intent.
         if (savedInstanceState == null) {
@@ -150,26 +150,26 @@ class MainActivity : BaseActivity() {
     }
 
     private fun scheduleSendTokenWork() {
-        val constraints = d_2.a_2()
-            .b(y_2.CONNECTED)
-            .c(true)
-            .a()
-        val work: H_2 =
-            H_2.a_2(SendPushTokenWorker::class.java, 1L, TimeUnit.DAYS)
-                .h(a_2.LINEAR, 23L, TimeUnit.HOURS)
-                .i(constraints)
-                .a()
-        Q_2.a.a(this).c("goulashSendTokenWork", j_2.CANCEL_AND_REENQUEUE, work)
+        val constraints = Constraints.Builder()
+            .setRequiredNetworkType(NetworkType.CONNECTED)
+            .setRequiresBatteryNotLow(true)
+            .build()
+        val work: PeriodicWorkRequest =
+            PeriodicWorkRequest.Builder(SendPushTokenWorker::class.java, 1L, TimeUnit.DAYS)
+                .setBackoffCriteria(BackoffPolicy.LINEAR, 23L, TimeUnit.HOURS)
+                .setConstraints(constraints)
+                .build()
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork("goulashSendTokenWork", ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE, work)
     }
 
     override fun onResume() {
         super.onResume()
         // Paired with d in onPause, which runs before super.onPause.
-        navigatorHolder().c()
+        navigatorHolder().setNavigator(navigator)
     }
 
     override fun onPause() {
-        navigatorHolder().d()
+        navigatorHolder().removeNavigator()
         super.onPause()
     }
 

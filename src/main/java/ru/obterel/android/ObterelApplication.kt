@@ -1,31 +1,33 @@
 package ru.obterel.android
 
-import R1.b_2
-import a1.a_2
+import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
+import androidx.work.DelegatingWorkerFactory
 import androidx.work.Configuration
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.messaging.FirebaseMessaging
 import com.yandex.mapkit.MapKitFactory
 import core.AppContextModule
-import credentials.CredentialStore
+import app.auth.CredentialStore
 import di.AppComponent
 import di.AppComponentFactory
-import e6.f_2
+import com.google.firebase.FirebaseApp
 import io.appmetrica.analytics.AppMetrica
 import io.appmetrica.analytics.AppMetricaConfig
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import javax.inject.Inject
 import module.AppModule
 import ru.obterel.android.data.cache.AppCache
 import startup.AppStartup
 import work.AppWorkerFactory
 
-class ObterelApplication : b_2(), Configuration.Provider {
+class ObterelApplication : Application(), Configuration.Provider {
 
     @Inject
     lateinit var appCache: AppCache
@@ -46,7 +48,7 @@ class ObterelApplication : b_2(), Configuration.Provider {
         initFirebase()
         super.onCreate()
 
-        l8.a_2.C { }
+        RxJavaPlugins.setErrorHandler { }
         initAppMetrica()
         initMapKit()
 
@@ -72,8 +74,8 @@ class ObterelApplication : b_2(), Configuration.Provider {
     }
 
     fun hasLocationPermission(): Boolean {
-        return a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") == 0 ||
-                a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") == 0
+        return ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0 ||
+                ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0
     }
 
     fun areNotificationsEnabled(): Boolean {
@@ -111,7 +113,7 @@ class ObterelApplication : b_2(), Configuration.Provider {
     }
 
     private fun initFirebase() {
-        f_2.q(this)
+        FirebaseApp.initializeApp(this)
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
         // The token arrives asynchronously; only success is handled, so on failure nothing is
         // saved here.
@@ -128,8 +130,8 @@ class ObterelApplication : b_2(), Configuration.Provider {
 
     override val workManagerConfiguration: Configuration
         get() {
-            val workerFactory = m2.g_2()
-            workerFactory.e(appWorkerFactory)
+            val workerFactory = DelegatingWorkerFactory()
+            workerFactory.addFactory(appWorkerFactory)
             return Configuration.Builder()
                 .setWorkerFactory(workerFactory)
                 .build()

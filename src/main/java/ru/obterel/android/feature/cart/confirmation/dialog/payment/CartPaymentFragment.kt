@@ -10,7 +10,7 @@ import base.BaseDialogFragment
 import base.viewBinding
 import cartpayment.CartPaymentView
 import cartpayment.PaymentAdapter
-import checkout.Order
+import model.Delivery as Order
 import checkout.PaymentKind
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task

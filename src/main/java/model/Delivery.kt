@@ -1,0 +1,5 @@
+package model
+
+class Delivery {
+    enum class DeliveryType { DELIVERY, SELF, RESTAURANT, UNDEFINED }
+}
