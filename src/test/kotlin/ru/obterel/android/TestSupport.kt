@@ -45,3 +45,10 @@ fun <T : DialogFragment> MainActivity.showDialog(dialog: T): T = dialog.also {
 fun MainActivity.results(key: String) = mutableListOf<Bundle>().also { list ->
     supportFragmentManager.setFragmentResultListener(key, this) { _, bundle -> list += bundle }
 }
+
+fun <T : android.view.View> androidx.fragment.app.Fragment.view(id: Int): T = requireView().findViewById<T>(id)!!
+
+fun androidx.fragment.app.Fragment.click(id: Int) {
+    view<android.view.View>(id).performClick()
+    idle()
+}
