@@ -58,7 +58,7 @@ class SmsFragment : BaseFragment(), ComponentProvider<FragmentComponent> {
         // getComponent during it finds the fields set.
         initComponent()
         super.onCreate(savedInstanceState)
-        // Only on first creation; after recreation router.i is not called again and the restored
+        // Only on first creation; after recreation router.newRootScreen is not called again and the restored
         // state is kept.
         if (savedInstanceState == null) {
             // A missing source arg reads as "", which never equals the class name, so

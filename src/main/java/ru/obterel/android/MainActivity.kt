@@ -164,7 +164,7 @@ class MainActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Paired with d in onPause, which runs before super.onPause.
+        // Paired with removeNavigator in onPause, which runs before super.onPause.
         navigatorHolder().setNavigator(navigator)
     }
 
