@@ -27,7 +27,7 @@ object Screens {
         "feedbackPush" to feedbackPush, "isAfterCheckoutPayment" to isAfterCheckoutPayment
     )
 
-    fun startScreen() = FragmentScreen("start") { LaunchFragment().apply { arguments = bundleOf(SCREEN to "start") } }
+    fun startScreen() = screen("start") { LaunchFragment() }
 
     fun feedbackScreen(url: String) = screen("feedback", "url" to url)
 
@@ -38,8 +38,8 @@ object Screens {
 
     fun bannersScreen() = screen("banners")
 
-    internal fun screen(name: String, vararg args: Pair<String, Any?>) =
-        FragmentScreen(name) { ScreenFragment().apply { arguments = bundleOf(SCREEN to name, *args) } }
+    internal fun screen(name: String, vararg args: Pair<String, Any?>, fragment: () -> ScreenFragment = ::ScreenFragment) =
+        FragmentScreen(name) { fragment().apply { arguments = bundleOf(SCREEN to name, *args) } }
 
     const val SCREEN = "screen"
 }
