@@ -52,8 +52,7 @@ class ObterelApplication : Application(), Configuration.Provider {
         initAppMetrica()
         initMapKit()
 
-        val context = applicationContext
-        createNotificationChannel2(context)
+        createNotificationChannel(applicationContext)
         appCache.updateState(null)
     }
 
@@ -95,7 +94,7 @@ class ObterelApplication : Application(), Configuration.Provider {
         return true
     }
 
-    private fun createNotificationChannel2(context: Context) {
+    private fun createNotificationChannel(context: Context) {
         // Channels exist only from O. Runs on every launch; recreating an existing id leaves its
         // user-set importance unchanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
