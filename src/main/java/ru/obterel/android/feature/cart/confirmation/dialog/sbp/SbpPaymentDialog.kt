@@ -103,7 +103,7 @@ class SbpPaymentDialog : BottomSheetFragment(), SbpPaymentView {
                     )
                 }
                 // error result code returned by PaymentActivity
-                66 -> {
+                PaymentActivity.RESULT_NO_URL -> {
                     showMessage(getString(R.string.error_get_payment_url))
                 }
                 else -> {
