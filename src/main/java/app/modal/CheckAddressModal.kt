@@ -134,7 +134,8 @@ class CheckAddressModal : BaseModal() {
         ): CheckAddressModal =
           CheckAddressModal()
             .apply {
-                val bundle = Bundle().apply {
+                // Kept in arguments so the values come back when the fragment is recreated.
+                arguments = Bundle().apply {
                     putString(
                       ADDRESS_STREET,
                       addressStreet
@@ -148,9 +149,6 @@ class CheckAddressModal : BaseModal() {
                       selfDelivery
                     )
                 }
-
-                // Kept in arguments so the values come back when the fragment is recreated.
-                arguments = bundle
             }
     }
 }

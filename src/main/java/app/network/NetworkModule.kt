@@ -40,7 +40,7 @@ object NetworkModule {
         val tls = TlsSettings()
         // Application interceptors run in the order added, so the logger, added last, records each
         // request with the headers set by every earlier interceptor.
-        val builder = OkHttpClient.Builder()
+        return OkHttpClient.Builder()
             .sslSocketFactory(tls.socketFactory(), tls.trustManager())
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(120, TimeUnit.SECONDS)
@@ -57,7 +57,7 @@ object NetworkModule {
             .addInterceptor(SessionInterceptor(credentialStore.getSessionId()))
             .addInterceptor(timeInterceptor)
             .addInterceptor(logging)
-        return builder.build()
+            .build()
     }
 
     /**

@@ -68,9 +68,7 @@ class RemoveAddressDialog : BaseDialogFragment() {
         const val REQUEST_KEY = "ru.goulash.bizon.remove_address.request_key"
 
         fun create(): RemoveAddressDialog {
-            val dialog = RemoveAddressDialog()
-
-            return dialog
+            return RemoveAddressDialog()
         }
     }
 }

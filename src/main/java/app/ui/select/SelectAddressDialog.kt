@@ -55,8 +55,7 @@ class SelectAddressDialog : BaseDialogFragment() {
         const val REQUEST_KEY = "ru.goulash.bizon.SelectAddressDialog.request_key"
 
         fun create(): SelectAddressDialog {
-            val dialog = SelectAddressDialog()
-            return dialog
+            return SelectAddressDialog()
         }
     }
 }

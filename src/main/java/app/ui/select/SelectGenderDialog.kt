@@ -60,9 +60,7 @@ class SelectGenderDialog : BaseDialogFragment() {
         const val REQUEST_KEY = "ru.goulash.bizon.SelectGenderDialog.request_key"
 
         fun create(): SelectGenderDialog {
-            val dialog = SelectGenderDialog()
-
-            return dialog
+            return SelectGenderDialog()
         }
     }
 }

@@ -140,7 +140,6 @@ class MainActivity : BaseActivity() {
 
         // Only on a fresh start, so recreation does not replay the intent.
         if (savedInstanceState == null) {
-            val intent = intent
             handleIntent(intent)
         }
 

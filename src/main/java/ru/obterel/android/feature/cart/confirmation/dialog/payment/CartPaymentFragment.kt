@@ -139,8 +139,7 @@ class CartPaymentFragment : BaseDialogFragment(), CartPaymentView {
         request?.let {
             // paymentsClient is assigned in onCreate just before this method runs, so it is
             // non-null here.
-            val task = paymentsClient!!.isReadyToPay(it)
-            task.addOnCompleteListener { task: Task<Boolean> ->
+            paymentsClient!!.isReadyToPay(it).addOnCompleteListener { task: Task<Boolean> ->
                 val isReady = try {
                     // getResult can yield a null Boolean. An ApiException counts as not ready, and
                     // the comparison below turns null into false.
