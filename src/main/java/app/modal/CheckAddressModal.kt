@@ -129,7 +129,7 @@ class CheckAddressModal : BaseModal() {
 
         fun newInstance(
           addressStreet: String,
-          addressNumberBuild: String,
+          addressBuildNumber: String,
           selfDelivery: Boolean,
         ): CheckAddressModal =
           CheckAddressModal()
@@ -142,7 +142,7 @@ class CheckAddressModal : BaseModal() {
                     )
                     putString(
                       ADDRESS_BUILD_NUMBER,
-                      addressNumberBuild
+                      addressBuildNumber
                     )
                     putBoolean(
                       IS_SELF_DELIVERY,

@@ -145,7 +145,7 @@ class DeliveryTimeModal : BaseModal() {
         }
     }
 
-    private fun buildTypeLabel(deliveryType: DisplayType): CharSequence = when (deliveryType) {
+    private fun buildTypeLabel(displayType: DisplayType): CharSequence = when (displayType) {
         // Joins the change prompt and the type name with a single space.
         DisplayType.DELIVERY -> String.format(
             "%s %s",

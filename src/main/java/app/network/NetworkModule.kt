@@ -76,12 +76,12 @@ object NetworkModule {
     fun createApi(
         okHttpClient: OkHttpClient,
         gson: Gson,
-        logError: ErrorLogger,
+        errorLogger: ErrorLogger,
         credentialStore: CredentialStore
     ): MobileApi = Retrofit.Builder()
         .client(okHttpClient)
         .baseUrl(BuildFlags.apiUrl)
-        .addCallAdapterFactory(ErrorHandling.create(credentialStore, logError))
+        .addCallAdapterFactory(ErrorHandling.create(credentialStore, errorLogger))
         .addConverterFactory(ScalarsConverterFactory.create())
         .addConverterFactory(GsonConverterFactory.create(gson))
         .build()

@@ -10,7 +10,6 @@ import base.BaseDialogFragment
 import base.viewBinding
 import cartpayment.CartPaymentView
 import cartpayment.PaymentAdapter
-import model.Delivery as Order
 import checkout.PaymentKind
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
@@ -21,6 +20,7 @@ import com.google.android.gms.wallet.WalletConstants
 import di.InjectionComponent
 import extensions.hide
 import extensions.show
+import model.Delivery
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 import navigation.Router
@@ -81,11 +81,11 @@ class CartPaymentFragment : BaseDialogFragment(), CartPaymentView {
 
     override fun onPaymentTypeSelected(
         paymentMethod: PaymentMethod?,
-        deliveryType: Order.DeliveryType?
+        deliveryType: Delivery.DeliveryType?
     ) {
         // Only cash with delivery asks about change. The payment result is held back until the
         // change dialog reports back.
-        if (PaymentKind.Code.fromCode(paymentMethod?.type) == PaymentKind.Code.CASH && deliveryType == Order.DeliveryType.DELIVERY) {
+        if (PaymentKind.Code.fromCode(paymentMethod?.type) == PaymentKind.Code.CASH && deliveryType == Delivery.DeliveryType.DELIVERY) {
             // This is registered before the change dialog is shown so its signal is not missed.
             // The key must equal the one in CartChangeRedesignDialog.sendRequestResult.
             parentFragmentManager.setFragmentResultListener("ru.goulash.bizonCart.Change.REQUEST.KEY", this) { _, _ ->
