@@ -4,13 +4,13 @@ import android.os.LocaleList;
 import android.text.style.LocaleSpan;
 
 /**
- * LocaleSpanFactory 类用于创建 LocaleSpan 对象
+ * Creates LocaleSpan objects.
  */
 public final class LocaleSpanFactory {
     /**
-     * 创建 LocaleSpan 对象
-     * @param localeList 本地化列表
-     * @return LocaleSpan 对象
+     * Creates a LocaleSpan for the given locales.
+     * @param localeList the locales of the text
+     * @return the span
      */
     public static LocaleSpan createLocaleSpan(LocaleList localeList) {
         // This LocaleList constructor exists only on Android API 24 and later.
