@@ -151,6 +151,4 @@ class CartPaymentFragment : BaseDialogFragment(), CartPaymentView {
             }
         }
     }
-
-    companion object
 }
