@@ -3,6 +3,7 @@ package paymentutil
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Locale
+import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -29,11 +30,11 @@ object PaymentDataSource {
         JSONObject()
             .put("apiVersion", 2)
             .put("apiVersionMinor", 0)
-            .put("allowedPaymentMethods", org.json.JSONArray().put(JSONObject()
+            .put("allowedPaymentMethods", JSONArray().put(JSONObject()
                 .put("type", "CARD")
                 .put("parameters", JSONObject()
-                    .put("allowedAuthMethods", org.json.JSONArray().put("PAN_ONLY").put("CRYPTOGRAM_3DS"))
-                    .put("allowedCardNetworks", org.json.JSONArray().put("MASTERCARD").put("VISA")))))
+                    .put("allowedAuthMethods", JSONArray().put("PAN_ONLY").put("CRYPTOGRAM_3DS"))
+                    .put("allowedCardNetworks", JSONArray().put("MASTERCARD").put("VISA")))))
     } catch (e: JSONException) {
         null
     }

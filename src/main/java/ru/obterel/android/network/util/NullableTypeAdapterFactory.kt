@@ -1,6 +1,7 @@
 package ru.obterel.android.network.util
 
 import com.google.gson.Gson
+import com.google.gson.JsonPrimitive
 import com.google.gson.TypeAdapter
 import com.google.gson.TypeAdapterFactory
 import com.google.gson.reflect.TypeToken
@@ -19,7 +20,7 @@ class NullableTypeAdapterFactory : TypeAdapterFactory {
             override fun read(reader: JsonReader): T? {
                 if (reader.peek() == JsonToken.STRING) {
                     val value = reader.nextString()
-                    return if (value.isEmpty()) null else delegate.fromJsonTree(com.google.gson.JsonPrimitive(value))
+                    return if (value.isEmpty()) null else delegate.fromJsonTree(JsonPrimitive(value))
                 }
                 return delegate.read(reader)
             }
