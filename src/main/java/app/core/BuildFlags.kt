@@ -7,6 +7,9 @@ package app.core
 object BuildFlags {
     var authEnabled = true
 
+    /** Only a debug build logs each HTTP exchange, with its headers and bodies. */
+    var debug = false
+
     val apiUrl: String get() = System.getProperty("obterel.apiUrl") ?: "https://mobile.example/api/"
 
     val logUrl: String get() = System.getProperty("obterel.logUrl") ?: "https://logs.example/"

@@ -64,8 +64,8 @@ class ErrorLogger(private val credentialStore: CredentialStore) {
     }
 
     /**
-     * The only interceptor here is body logging, so reports carry none of the auth, session or
-     * version headers.
+     * The only interceptor here is the logger (bodies in a debug build alone), so reports carry
+     * none of the auth, session or version headers.
      */
     private fun createLogClient(): LogMethods {
         return Retrofit.Builder()
@@ -73,7 +73,7 @@ class ErrorLogger(private val credentialStore: CredentialStore) {
                 OkHttpClient.Builder()
                     .addInterceptor(
                         HttpLoggingInterceptor().apply {
-                            level = HttpLoggingInterceptor.Level.BODY
+                            level = if (BuildFlags.debug) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
                         }
                     )
                     .build()

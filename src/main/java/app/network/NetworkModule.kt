@@ -36,7 +36,9 @@ object NetworkModule {
         credentialStore: CredentialStore,
         timeInterceptor: TimeSyncInterceptor
     ): OkHttpClient {
-        val logging = HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BODY }
+        val logging = HttpLoggingInterceptor().apply {
+            level = if (BuildFlags.debug) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
+        }
         val tls = TlsSettings()
         // Application interceptors run in the order added, so the logger, added last, records each
         // request with the headers set by every earlier interceptor.

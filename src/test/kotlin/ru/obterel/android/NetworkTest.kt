@@ -7,6 +7,7 @@ import app.network.NetworkModule
 import app.network.interceptors.TimeSyncInterceptor
 import java.util.Date
 import okhttp3.Request
+import okhttp3.logging.HttpLoggingInterceptor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -70,6 +71,8 @@ class NetworkTest {
         assertEquals("Bearer secret", headers()["Authorization"])
         BuildFlags.authEnabled = false
         assertNull(headers()["Authorization"])
+        val loggers = NetworkModule.createOkHttpClient(store, TimeSyncInterceptor()).interceptors.filterIsInstance<HttpLoggingInterceptor>()
+        assertEquals(listOf(HttpLoggingInterceptor.Level.NONE), loggers.map { it.level })
     }
 
     data class Order(val created: Date?, val total: Int?)
