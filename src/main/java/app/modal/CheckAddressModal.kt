@@ -18,6 +18,8 @@ class CheckAddressModal : BaseModal() {
 
     private var selfDelivery: Boolean = false
 
+    private var erased: Boolean = false
+
     override fun getLayoutResId(): Int = R.layout.modal_check_address
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -33,11 +35,12 @@ class CheckAddressModal : BaseModal() {
     }
 
     /**
-     * Every dismissal reports true under the same key, including back press or an outside tap, so
-     * a caller treats plain closing as confirmation.
+     * Every dismissal but the erase button's reports true under the same key, including back press
+     * or an outside tap, so a caller treats plain closing as confirmation.
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
+        if (erased) return
         setFragmentResult(
             REQUEST_KEY,
             Bundle().apply {
@@ -84,6 +87,7 @@ class CheckAddressModal : BaseModal() {
 
         // Only this button reports false.
         binding.modalErase.setOnClickListener {
+            erased = true
             setFragmentResult(
                 REQUEST_KEY,
                 Bundle().apply {

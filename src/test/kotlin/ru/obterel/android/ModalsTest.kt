@@ -31,7 +31,8 @@ class ModalsTest {
         assertEquals("Lenina 5", modal.text(R.id.modal_title))
         assertEquals("Обычная доставка", modal.text(R.id.delivery_label))
         modal.click(R.id.modal_erase)
-        assertEquals(false, answers().first())
+        idle()
+        assertEquals(listOf(false), answers())
 
         results.clear()
         activity.showDialog(CheckAddressModal.newInstance("Lenina", "5", false)).click(R.id.modal_confirm)
