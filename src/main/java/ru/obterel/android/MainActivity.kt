@@ -76,14 +76,14 @@ class MainActivity : BaseActivity() {
     // Takes the product ID from the leading digits of the last path segment,
     // example: .../product/1234
     private fun handleProductUrl(url: String): Boolean {
-        // Example: ".../product/1234-pizza?x=1" gives "1234"; a trailing slash gives "" and false.
-        // A digit run above Int.MAX_VALUE makes toInt throw.
-        val productId = url.split("/").last().extractLeadingDigits()
-        if (productId.isNotEmpty()) {
+        // Example: ".../product/1234-pizza?x=1" gives 1234; a trailing slash, or a digit run above
+        // Int.MAX_VALUE, gives null and false.
+        val productId = url.split("/").last().extractLeadingDigits().toIntOrNull()
+        if (productId != null) {
             router().newRootScreen(
                 Screens.mainScreen(
                     action = DeepLinkAction.SHOW_PRODUCT,
-                    productId = productId.toInt()
+                    productId = productId
                 )
             )
             return true
